@@ -1,0 +1,42 @@
+package app.admob;
+
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentStatus;
+
+public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
+    public final ConsentFormLoader formLoader;
+
+    public final ChoiceHandler choiceHandler;
+
+    @Override
+    public void b(ConsentStatus consentStatus) {
+        if (consentStatus != null) {
+            int ordinal = consentStatus.ordinal();
+            if (ordinal == 0) {
+                this.formLoader.loadForm();
+                return;
+            }
+
+            if (ordinal == 2) {
+                this.choiceHandler.onChoice(ConsentChoice.Personalized);
+                return;
+            }
+
+            this.choiceHandler.onChoice(ConsentChoice.NonPersonalized);
+        } else {
+            this.choiceHandler.onChoice(ConsentChoice.NonPersonalized);
+        }
+
+
+    }
+
+    @Override
+    public void a(String error) {
+        this.choiceHandler.onChoice(ConsentChoice.NonPersonalized);
+    }
+
+    public ConsentUpdateListener(ConsentFormLoader formLoader, ChoiceHandler choiceHandler) {
+        this.formLoader = formLoader;
+        this.choiceHandler = choiceHandler;
+    }
+}

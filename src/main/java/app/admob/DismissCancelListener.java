@@ -1,0 +1,17 @@
+package app.admob;
+
+import android.content.DialogInterface;
+
+public final class DismissCancelListener implements android.content.DialogInterface.OnCancelListener {
+    public final DismissHost host;
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
+        this.host.owner.finish();
+    }
+
+    public DismissCancelListener(DismissHost host) {
+        this.host = host;
+    }
+}

@@ -1,0 +1,50 @@
+package app.admob;
+
+import c.d.b.a.a.d0.a_2;
+import c.d.b.a.a.d0.c_2;
+
+import com.microsoft.appcenter.crashes.Crashes;
+
+import d.f;
+import d.i.a.l;
+
+/**
+ * Result of loading one rewarded ad. On success the ad is cached; on failure the cache is cleared
+ * and null is reported.
+ */
+public final class RewardedAdCallback extends c_2 {
+    public final a_2 ad;
+
+    public final ConsentManager.ReadyCallback owner;
+
+    @Override
+    public void b() {
+        ConsentManager manager = this.owner.manager;
+        manager.rewardedAd = this.ad;
+        l callback = this.owner.callback;
+        if (callback != null) {
+            f result = (f) callback.b(this.ad);
+        }
+
+    }
+
+    @Override
+    public void a(int errorCode) {
+        // The failure is sent to App Center Crashes as an exception that carries the SDK error
+        // code.
+        Crashes.A(new RuntimeException("Rewarded ad failed to load: " + errorCode));
+        ConsentManager.ReadyCallback owner = this.owner;
+        owner.manager.rewardedAd = null;
+        l callback = owner.callback;
+        if (callback != null) {
+            f result = (f) callback.b(null);
+        }
+
+    }
+
+    public RewardedAdCallback(a_2 ad, ConsentManager.ReadyCallback owner) {
+        super();
+        this.ad = ad;
+        this.owner = owner;
+    }
+}
