@@ -1,15 +1,15 @@
 package app.admob;
 
-import d.f;
-import d.i.a.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Public surface for registering ad and consent listeners and for checking readiness.
  */
 public interface AdController {
-    void addChoiceListener(l<? super AdState, f> listener);
+    void addChoiceListener(Function1<? super ConsentChoice, Unit> listener);
 
     boolean isReady();
 
-    void addStateListener(l<? super ConsentChoice, f> listener);
+    void addStateListener(Function1<? super AdState, Unit> listener);
 }

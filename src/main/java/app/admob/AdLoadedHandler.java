@@ -8,31 +8,31 @@ import c.d.b.a.c.b_2;
 import c.d.b.a.e.a.cj;
 import c.d.b.a.e.a.ej;
 
-import d.f;
-import d.i.a.l;
-import d.i.b.h;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reports FailedToLoad for a null ad. Otherwise it reports Showing before asking the SDK to
  * display the ad.
  */
-public final class AdLoadedHandler extends h implements l<a_2, f> {
+public final class AdLoadedHandler extends Lambda<Unit> implements Function1<a_2, Unit> {
     public final ConsentManager manager;
 
-    public final l callback;
+    public final Function1 callback;
 
     @Override
-    public Object b(Object p0) {
+    public Unit invoke(a_2 p0) {
         a_2 ad = (a_2) p0;
         if (ad == null) {
-            l callback = this.callback;
+            Function1 callback = this.callback;
             if (callback != null) {
-                f result = (f) callback.b(AdState.FailedToLoad);
+                Unit result = (Unit) callback.invoke(AdState.FailedToLoad);
             }
         } else {
-            l callback = this.callback;
+            Function1 callback = this.callback;
             if (callback != null) {
-                f result = (f) callback.b(AdState.Showing);
+                Unit result = (Unit) callback.invoke(AdState.Showing);
             }
 
             Activity activity = manager.activity;
@@ -52,10 +52,10 @@ public final class AdLoadedHandler extends h implements l<a_2, f> {
             }
         }
 
-        return f.a;
+        return Unit.INSTANCE;
     }
 
-    public AdLoadedHandler(ConsentManager manager, l callback) {
+    public AdLoadedHandler(ConsentManager manager, Function1 callback) {
         super(1);
         this.manager = manager;
         this.callback = callback;

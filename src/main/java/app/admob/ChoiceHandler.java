@@ -1,42 +1,42 @@
 package app.admob;
 
-import d.f;
-import d.i.a.l;
-import d.i.b.g;
-import d.i.b.h;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class ChoiceHandler extends h implements l<ConsentChoice, f> {
+public final class ChoiceHandler extends Lambda<Unit> implements Function1<ConsentChoice, Unit> {
     public final ConsentManager manager;
 
-    public final l callback;
+    public final Function1 callback;
 
     /**
      * Every consent outcome ends here, whether it came from the form or from a stored consent
      * status.
      */
     public final void onChoice(ConsentChoice userChoice) {
-        g.d(userChoice, "userChoice");
+        Intrinsics.checkNotNullParameter(userChoice, "userChoice");
         // any choice but ad-free starts preparing a rewarded ad
         if (userChoice != ConsentChoice.AdFree) {
             // With a null callback the loaded ad is only cached in manager.rewardedAd and nobody
             // is notified.
-            this.manager.whenReady((l) null);
+            this.manager.whenReady((Function1) null);
         }
 
-        l callback = this.callback;
+        Function1 callback = this.callback;
         if (callback != null) {
-            f result = (f) callback.b(userChoice);
+            Unit result = (Unit) callback.invoke(userChoice);
         }
 
     }
 
     @Override
-    public Object b(Object choice) {
+    public Unit invoke(ConsentChoice choice) {
         this.onChoice((ConsentChoice) choice);
-        return f.a;
+        return Unit.INSTANCE;
     }
 
-    public ChoiceHandler(ConsentManager manager, l callback) {
+    public ChoiceHandler(ConsentManager manager, Function1 callback) {
         super(1);
         this.manager = manager;
         this.callback = callback;

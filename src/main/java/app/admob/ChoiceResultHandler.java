@@ -1,26 +1,26 @@
 package app.admob;
 
 import c.d.b.a.a.d0.a_2;
-import d.f;
-import d.i.a.l;
-import d.i.b.h;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class ChoiceResultHandler extends h implements l<a_2, f> {
+public final class ChoiceResultHandler extends Lambda<Unit> implements Function1<a_2, Unit> {
     public final ConsentManager manager;
 
-    public final l callback;
+    public final Function1 callback;
 
     @Override
-    public Object b(Object o) {
+    public Unit invoke(a_2 o) {
         a_2 ad = (a_2) o;
         // Clears the cached ad before handing it on, so the next whenReady call loads a fresh one
         // instead of skipping.
         manager.rewardedAd = null;
-        callback.b(ad);
-        return f.a;
+        callback.invoke(ad);
+        return Unit.INSTANCE;
     }
 
-    public ChoiceResultHandler(ConsentManager manager, l callback) {
+    public ChoiceResultHandler(ConsentManager manager, Function1 callback) {
         super(1);
         this.manager = manager;
         this.callback = callback;

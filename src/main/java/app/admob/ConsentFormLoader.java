@@ -8,11 +8,11 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 
-import d.f;
-import d.i.a.a_2;
-import d.i.b.g;
-import d.i.b.h;
-import d.i.b.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,7 +21,7 @@ import java.net.URL;
  * Builds the consent form with personalized and non-personalized options, shows it, and turns the
  * answer into a ConsentChoice.
  */
-public final class ConsentFormLoader extends h implements a_2<f> {
+public final class ConsentFormLoader extends Lambda<Unit> implements Function0<Unit> {
     public final ConsentManager manager;
 
     public final ChoiceHandler choiceHandler;
@@ -30,15 +30,15 @@ public final class ConsentFormLoader extends h implements a_2<f> {
         try {
             URL privacy = new URL(this.manager.privacyUrl);
             // The listener is created before the form exists, so it reads the form through this
-            // holder. holder.b is only filled in after construction.
-            final k holder = new k();
-            holder.b = null;
+            // holder. holder.element is only filled in after construction.
+            final Ref.ObjectRef holder = new Ref.ObjectRef();
+            holder.element = null;
             ConsentForm.Builder builder = new ConsentForm.Builder(this.manager.activity, privacy);
             builder.listener = new ConsentFormListener() {
                 @Override
                 public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                     ConsentInformation information = ConsentInformation.c(ConsentFormLoader.this.manager.activity);
-                    g.c(information, "ConsentInformation.getInstance(activity)");
+                    Intrinsics.checkNotNullExpressionValue(information, "ConsentInformation.getInstance(activity)");
                     // Records the user's answer as the current consent status.
                     information.h(consentStatus, "programmatic");
                     ConsentChoice choice;
@@ -46,7 +46,7 @@ public final class ConsentFormLoader extends h implements a_2<f> {
                     // userPrefersAdFree is true, and a null or false value gives NonPersonalized.
                     if (consentStatus == ConsentStatus.PERSONALIZED) {
                         choice = ConsentChoice.Personalized;
-                    } else if (g.a(userPrefersAdFree, true)) {
+                    } else if (Intrinsics.areEqual(userPrefersAdFree, true)) {
                         choice = ConsentChoice.AdFree;
                     } else {
                         choice = ConsentChoice.NonPersonalized;
@@ -62,7 +62,7 @@ public final class ConsentFormLoader extends h implements a_2<f> {
                 @Override
                 public void c() {
 
-                    ConsentForm consentForm = (ConsentForm) holder.b;
+                    ConsentForm consentForm = (ConsentForm) holder.element;
                     if (consentForm != null) {
                         String message;
                         if (consentForm.loadState == ConsentForm.LoadState.LOADED) {
@@ -108,7 +108,7 @@ public final class ConsentFormLoader extends h implements a_2<f> {
             builder.nonPersonalizedAdsOption = true;
 
             ConsentForm form = new ConsentForm(builder, null);
-            holder.b = form;
+            holder.element = form;
             ConsentForm.LoadState loadState = form.loadState;
             // Only a form that is neither loading nor loaded starts loading the bundled HTML. The
             // listener's c() then displays it.
@@ -127,9 +127,9 @@ public final class ConsentFormLoader extends h implements a_2<f> {
     }
 
     @Override
-    public Object a() {
+    public Unit invoke() {
         this.loadForm();
-        return f.a;
+        return Unit.INSTANCE;
     }
 
     public ConsentFormLoader(ConsentManager manager, ChoiceHandler choiceHandler) {

@@ -11,10 +11,10 @@ import c.d.b.a.e.a.fo2;
 import c.d.b.a.e.a.ho2;
 import c.d.b.a.e.a.ij;
 
-import d.f;
-import d.i.a.l;
-import d.i.b.g;
-import d.i.b.h;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,23 +31,23 @@ public final class ConsentManager {
     public final String privacyUrl;
     public final Object lock;
     public Boolean initialized;
-    public List<l<Boolean, f>> pendingCallbacks;
+    public List<Function1<Boolean, Unit>> pendingCallbacks;
     public a_2 rewardedAd;
 
     // Runs after initialization and starts loading a rewarded ad unless one is already cached.
-    static final class ReadyCallback extends h implements l<Boolean, f> {
+    static final class ReadyCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
         final ConsentManager manager;
 
-        final l<? super a_2, f> callback;
+        final Function1<? super a_2, Unit> callback;
 
-        ReadyCallback(ConsentManager manager, l<? super a_2, f> callback) {
+        ReadyCallback(ConsentManager manager, Function1<? super a_2, Unit> callback) {
             super(1);
             this.manager = manager;
             this.callback = callback;
         }
 
         @Override
-        public Object b(Object goodNews) {
+        public Unit invoke(Boolean goodNews) {
             synchronized (manager.lock) {
                 // When an ad is already cached, nothing is loaded and this callback is never
                 // invoked.
@@ -72,7 +72,7 @@ public final class ConsentManager {
                     }
                 }
             }
-            return f.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -80,7 +80,7 @@ public final class ConsentManager {
      * Starts the ad load now if initialization has finished, otherwise queues it. Only the first
      * queued call starts initialization.
      */
-    public final void whenReady(l<? super a_2, f> callback) {
+    public final void whenReady(Function1<? super a_2, Unit> callback) {
         ReadyCallback start = new ReadyCallback(this, callback);
         synchronized (this.lock) {
             Boolean initialized = this.initialized;
@@ -88,27 +88,27 @@ public final class ConsentManager {
 
                 // InitStatusListener sets initialized under the same lock, so a non-null value
                 // means the queue has already been drained.
-                f result = (f) start.b(initialized);
+                Unit result = (Unit) start.invoke(initialized);
             } else if (this.pendingCallbacks == null) {
                 // first caller starts initialization; later callers wait in pendingCallbacks
                 List testDeviceIds = Collections.singletonList("YOUR_TEST_DEVICE_ID");
-                g.c(testDeviceIds, "java.util.Collections.singletonList(element)");
+                Intrinsics.checkNotNullExpressionValue(testDeviceIds, "java.util.Collections.singletonList(element)");
                 ArrayList deviceIds = new ArrayList<>();
                 deviceIds.clear();
                 deviceIds.addAll(testDeviceIds);
                 b.b.k.h.i.x0(new p(-1, -1, null, deviceIds, null));
-                ArrayList<l<Boolean, f>> callbacks = new ArrayList<>();
+                ArrayList<Function1<Boolean, Unit>> callbacks = new ArrayList<>();
                 // start must be in the list before initialization begins. A listener that fires
                 // synchronously re-enters the lock on this thread and drains the list at once.
                 this.pendingCallbacks = callbacks;
-                g.b(callbacks);
+                Intrinsics.checkNotNull(callbacks);
                 callbacks.add(start);
 
                 b.b.k.h.i.T(this.activity, new InitStatusListener(this, start));
             } else {
 
-                List<l<Boolean, f>> callbacks = this.pendingCallbacks;
-                g.b(callbacks);
+                List<Function1<Boolean, Unit>> callbacks = this.pendingCallbacks;
+                Intrinsics.checkNotNull(callbacks);
                 callbacks.add(start);
             }
         }
@@ -116,10 +116,10 @@ public final class ConsentManager {
 
     public ConsentManager(Activity activity, String publisherId, String adId, String privacyUrl) {
         super();
-        g.d(activity, "activity");
-        g.d(publisherId, "publisherId");
-        g.d(adId, "adId");
-        g.d(privacyUrl, "privacyUrl");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(publisherId, "publisherId");
+        Intrinsics.checkNotNullParameter(adId, "adId");
+        Intrinsics.checkNotNullParameter(privacyUrl, "privacyUrl");
         this.activity = activity;
         this.publisherId = publisherId;
         this.adUnitId = adId;

@@ -3,9 +3,9 @@ package app.admob;
 import c.d.b.a.a.x.a_2;
 import c.d.b.a.a.x.b_2;
 import c.d.b.a.a.x.c_2;
-import d.f;
-import d.i.a.l;
-import d.i.b.g;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ public final class InitStatusListener implements c_2 {
     @Override
     public final void a(b_2 initializationStatus) {
         synchronized (manager.lock) {
-            g.c(initializationStatus, "initializationStatus");
+            Intrinsics.checkNotNullExpressionValue(initializationStatus, "initializationStatus");
             Collection<a_2> adapterStatuses = initializationStatus.a().values();
             boolean isCollection = adapterStatuses instanceof Collection;
             // initialized as soon as any adapter reports READY
@@ -33,7 +33,7 @@ public final class InitStatusListener implements c_2 {
 
                 while (iterator.hasNext()) {
                     a_2 it = iterator.next();
-                    g.c(it, "it");
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
                     if (it.a() == a_2.a_3.READY) {
                         anyReady = true;
                         break;
@@ -42,13 +42,13 @@ public final class InitStatusListener implements c_2 {
             }
 
             this.manager.initialized = anyReady;
-            List<l<Boolean, f>> pending = this.manager.pendingCallbacks;
+            List<Function1<Boolean, Unit>> pending = this.manager.pendingCallbacks;
             if (pending != null) {
-                Iterator<l<Boolean, f>> callbacks = pending.iterator();
+                Iterator<Function1<Boolean, Unit>> callbacks = pending.iterator();
 
                 while (callbacks.hasNext()) {
-                    l<Boolean, f> callback = callbacks.next();
-                    callback.b(anyReady);
+                    Function1<Boolean, Unit> callback = callbacks.next();
+                    callback.invoke(anyReady);
                 }
             }
 
@@ -57,7 +57,7 @@ public final class InitStatusListener implements c_2 {
         }
     }
 
-    public InitStatusListener(ConsentManager manager, l callback) {
+    public InitStatusListener(ConsentManager manager, Function1 callback) {
         this.manager = manager;
     }
 }

@@ -5,8 +5,8 @@ import c.d.b.a.a.d0.c_2;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
-import d.f;
-import d.i.a.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Result of loading one rewarded ad. On success the ad is cached; on failure the cache is cleared
@@ -21,9 +21,9 @@ public final class RewardedAdCallback extends c_2 {
     public void b() {
         ConsentManager manager = this.owner.manager;
         manager.rewardedAd = this.ad;
-        l callback = this.owner.callback;
+        Function1 callback = this.owner.callback;
         if (callback != null) {
-            f result = (f) callback.b(this.ad);
+            Unit result = (Unit) callback.invoke(this.ad);
         }
 
     }
@@ -32,12 +32,12 @@ public final class RewardedAdCallback extends c_2 {
     public void a(int errorCode) {
         // The failure is sent to App Center Crashes as an exception that carries the SDK error
         // code.
-        Crashes.A(new RuntimeException("Rewarded ad failed to load: " + errorCode));
+        Crashes.trackError(new RuntimeException("Rewarded ad failed to load: " + errorCode));
         ConsentManager.ReadyCallback owner = this.owner;
         owner.manager.rewardedAd = null;
-        l callback = owner.callback;
+        Function1 callback = owner.callback;
         if (callback != null) {
-            f result = (f) callback.b(null);
+            Unit result = (Unit) callback.invoke(null);
         }
 
     }

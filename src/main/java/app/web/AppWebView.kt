@@ -20,11 +20,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 
-import c.b.a.b_2
-import c.b.a.h
-import c.b.a.i
-import c.b.a.q.d_2
-import c.b.a.s.e_2
+import com.bumptech.glide.Glide
 
 import app.admob.AdController
 import app.admob.FileUtils
@@ -47,7 +43,7 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
     val jsApi: JsBridge
 
     private var origin = ""
-    private var nativeFilesPrefix = ""
+    var nativeFilesPrefix = ""
     private var thumbsPrefix = ""
 
     private var handler: Handler? = null
@@ -88,7 +84,7 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
         )
     }
 
-    private var fileCallback: ValueCallback<Array<Uri>>? = null
+    var fileCallback: ValueCallback<Array<Uri>>? = null
 
     init {
         WebView.setWebContentsDebuggingEnabled(false)
@@ -139,7 +135,7 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
 
         fun errorHandler(error: WebResourceRequest?) {
             val url: Any = error?.url ?: appUrl
-            Crashes.A(PageLoadException("Failed to load: " + url + "."))
+            Crashes.trackError(PageLoadException("Failed to load: " + url + "."))
             if (error == null || (error.isForMainFrame && url.toString() == appUrl)) {
                 loadedErr = true
                 onError?.let { it(context.resources.getString(R.string.failed_to_load_app_check_connection)) }
@@ -163,7 +159,7 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
                                     val stream = ByteArrayInputStream(FileInputStream(p).use { t -> t.readBytes() })
                                     return WebResourceResponse(mime, null, 200, "OK", headers, stream)
                                 } catch (e: Throwable) {
-                                    Crashes.A(e)
+                                    Crashes.trackError(e)
                                 }
                             }
                         } else if (url.startsWith(thumbsPrefix)) {
@@ -174,18 +170,13 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
                                 val headers = buildCacheHeaders()
                                 try {
                                     // Load a 100x100 bitmap of the file synchronously
-                                    val requestManager = b_2.d(context)
-                                    val builder = h(requestManager.b_4, requestManager, Bitmap::class.java, requestManager.c_4).a(i.m)
-                                    builder.G = File(p)
-                                    builder.J = true
-                                    val target = d_2<Bitmap>(100, 100)
-                                    builder.u(target, target, builder, e_2.b)
+                                    val target = Glide.with(context).asBitmap().load(File(p)).submit(100, 100)
                                     val s = target.get()
                                     val output = ByteArrayOutputStream()
                                     s.compress(Bitmap.CompressFormat.JPEG, 90, output)
                                     return WebResourceResponse(mime, null, 200, "OK", headers, ByteArrayInputStream(output.toByteArray()))
                                 } catch (e: Throwable) {
-                                    Crashes.A(e)
+                                    Crashes.trackError(e)
                                 }
                             }
                         } else {

@@ -23,9 +23,10 @@ import app.admob.ConsentManager
 import app.admob.ConsentUpdateListener
 import app.admob.DismissCancelListener
 import app.admob.DismissClickListener
+import app.admob.DismissHost
 import app.web.AppWebView
 import b.f.b.b_2
-import c.e.a.j
+import com.microsoft.appcenter.AppCenter
 import com.google.ads.consent.ConsentInformation
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
@@ -61,17 +62,17 @@ class MainActivity : AppCompatActivity(), AdController {
      */
     override fun addStateListener(listener: ((AdState) -> Unit)?) {
         // Layout changes run before the listener is told, so it sees the matching view already in
-        // place. INITIALIZED only drops the spinner and leaves anything else shown.
+        // place. Shown only drops the spinner and leaves anything else shown.
         val callback: (AdState) -> Unit = { adState: AdState ->
             when(adState) {
-                AdState.INITIALIZING -> {
+                AdState.Showing -> {
                     layout.removeAllViews()
                     layout.addView(progressBar)
                 }
-                AdState.INITIALIZED -> {
+                AdState.Shown -> {
                     layout.removeView(progressBar)
                 }
-                AdState.PRESENTING -> {
+                AdState.Closed -> {
                     layout.removeAllViews()
                     layout.addView(webView)
                 }
@@ -94,7 +95,7 @@ class MainActivity : AppCompatActivity(), AdController {
                     // the cached ad is handed over only once
                     admob.rewardedAd = null
 
-                    handler.handle(rewardedAd)
+                    handler.invoke(rewardedAd)
                 }
             }
         }
@@ -143,15 +144,11 @@ class MainActivity : AppCompatActivity(), AdController {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val appCenter = j.c()
-        synchronized(appCenter) {
-            appCenter.a(
-                getApplication(),
-                "APP_CENTER_APP_SECRET",
-                true,
-                arrayOf<Class<*>>(Analytics::class.java, Crashes::class.java)
-            )
-        }
+        AppCenter.start(
+            getApplication(),
+            "APP_CENTER_APP_SECRET",
+            Analytics::class.java, Crashes::class.java
+        )
 
         // A no-argument Handler binds to this thread's looper. It must exist before
         // addStateListener or addChoiceListener runs, since both post to it.
@@ -172,8 +169,8 @@ class MainActivity : AppCompatActivity(), AdController {
             visibility = View.VISIBLE
         }
 
-        // The root starts with only the spinner; webView is swapped in later by controllerChanged
-        // or by PRESENTING.
+        // The root starts with only the spinner; webView is swapped in later by onFinished
+        // or by Closed.
         layout = RelativeLayout(this).apply {
             layoutParams = b_2(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -185,18 +182,18 @@ class MainActivity : AppCompatActivity(), AdController {
         webView = AppWebView(
             this,
             this,
-            controllerChanged = {
+            onFinished = {
                 layout.removeAllViews()
                 layout.addView(webView)
             },
-            showErrorMessage = { errorMessage ->
+            onError = { errorMessage ->
                 val dialog = AlertDialog.Builder(this)
                     .apply {
                         setMessage(errorMessage)
                         setPositiveButton(android.R.string.ok,
-                            DismissClickListener(this@MainActivity))
+                            DismissClickListener(DismissHost(this@MainActivity)))
                         setOnCancelListener(
-                            DismissCancelListener(this@MainActivity))
+                            DismissCancelListener(DismissHost(this@MainActivity)))
                     }.create()
                 dialog.show()
             }
@@ -213,7 +210,7 @@ class MainActivity : AppCompatActivity(), AdController {
         if (webView.canGoBack()) {
             webView.goBack()
         } else {
-            exitApp()
+            finish()
         }
     }
 
@@ -230,7 +227,7 @@ class MainActivity : AppCompatActivity(), AdController {
                 // An empty grantResults, as from an interrupted request, counts as denied; only
                 // the first entry is checked.
                 val granted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                webView.jsApi.onPermissionResult(granted)
+                webView.jsApi.notifyWriteExternalGranted(granted)
             }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
