@@ -60,11 +60,6 @@ public class AdJobsTest extends AppTest {
         return ReflectionHelpers.getField(activity, "admob");
     }
 
-    private JsBridge bridge() {
-        client.onPageFinished(webView, APP_URL);
-        return webView.getJsApi();
-    }
-
     private String screen() {
         return root().getChildCount() == 0 ? "empty" : root().getChildAt(0).getClass().getSimpleName();
     }

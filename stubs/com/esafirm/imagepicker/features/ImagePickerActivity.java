@@ -16,6 +16,7 @@ import c.c.a.k.b_2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -80,6 +81,7 @@ public class ImagePickerActivity extends Activity {
         if (files == null) {
             return;
         }
+        Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory()) {
                 collect(file);

@@ -9,6 +9,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 import app.web.AppWebView;
+import app.web.JsBridge;
 
 import com.microsoft.appcenter.AppCenter;
 
@@ -39,6 +40,12 @@ public abstract class AppTest {
         activity = controller.get();
         webView = ReflectionHelpers.getField(activity, "webView");
         client = shadowOf(webView).getWebViewClient();
+    }
+
+    /** The bridge, once the page has finished and the web view is on screen. */
+    protected JsBridge bridge() {
+        client.onPageFinished(webView, APP_URL);
+        return webView.getJsApi();
     }
 
     protected ViewGroup root() {
