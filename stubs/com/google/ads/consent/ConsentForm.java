@@ -20,14 +20,12 @@ public class ConsentForm {
 
     public static class Builder {
         public final Context context;
-        public final URL privacyUrl;
         public ConsentFormListener listener;
         public boolean personalizedAdsOption;
         public boolean nonPersonalizedAdsOption;
 
         public Builder(Context context, URL privacyUrl) {
             this.context = context;
-            this.privacyUrl = privacyUrl;
         }
     }
 

@@ -33,9 +33,9 @@ public class ConsentInformation {
         return context.getSharedPreferences("consent", Context.MODE_PRIVATE);
     }
 
-    /** Stores the status and where it came from. */
+    /** Stores the status; the source is not kept. */
     public synchronized void h(ConsentStatus status, String source) {
-        preferences().edit().putString("status", status.name()).putString("source", source).apply();
+        preferences().edit().putString("status", status.name()).apply();
     }
 
     /** The stored status, UNKNOWN when none is stored. */
