@@ -49,8 +49,7 @@ public final class ConsentManager {
         @Override
         public Unit invoke(Boolean goodNews) {
             synchronized (manager.lock) {
-                // When an ad is already cached, nothing is loaded and this callback is never
-                // invoked.
+                // When an ad is already cached, nothing is loaded and the callback gets that ad.
                 if (manager.rewardedAd == null) {
 
                     a_2 ad = new a_2(manager.activity, manager.adUnitId);
@@ -70,6 +69,8 @@ public final class ConsentManager {
                             b.b.k.h.i.z2("#007 Could not call remote method.", e);
                         }
                     }
+                } else if (callback != null) {
+                    callback.invoke(manager.rewardedAd);
                 }
             }
             return Unit.INSTANCE;

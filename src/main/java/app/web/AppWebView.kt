@@ -35,11 +35,12 @@ import java.io.FileInputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @SuppressLint("ViewConstructor")
 class AppWebView(context: Context, adManager: AdController, onFinished: (() -> Unit)?, onError: ((String) -> Unit)?) : WebView(context) {
 
-    private val dateFormat = SimpleDateFormat("E, dd MMM yyyy kk:mm:ss", Locale.US)
+    private val dateFormat = SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
     val jsApi: JsBridge
 
     private var origin = ""
@@ -73,7 +74,7 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
                 "Connection" to "close",
                 "Content-Type" to "text/plain",
                 "Date" to dateFormat.format(Date()) + " GMT",
-                "Access-Control-Allow-Origin" to origin,
+                "Access-Control-Allow-Origin" to "https://$origin",
                 "Access-Control-Allow-Methods" to "GET, POST, DELETE, PUT, OPTIONS",
                 "Access-Control-Max-Age" to "600",
                 "Access-Control-Allow-Credentials" to "true",
@@ -174,7 +175,7 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
                                     val s = target.get()
                                     val output = ByteArrayOutputStream()
                                     s.compress(Bitmap.CompressFormat.JPEG, 90, output)
-                                    return WebResourceResponse(mime, null, 200, "OK", headers, ByteArrayInputStream(output.toByteArray()))
+                                    return WebResourceResponse("image/jpeg", null, 200, "OK", headers, ByteArrayInputStream(output.toByteArray()))
                                 } catch (e: Throwable) {
                                     Crashes.trackError(e)
                                 }

@@ -182,12 +182,12 @@ class JsBridge(val context: Context, val webView: AppWebView, val adManager: AdC
                         } else {
                             fileNameWithoutExt = fileName.substring(0, dotIdx)
                         }
-                        val fileExtension = fileName.substringAfterLast('.')
+                        val fileExtension = if (dotIdx == -1) "" else fileName.substring(dotIdx)
                         var i = 1
-                        requestFile = imagesDir.resolve("$fileNameWithoutExt($i).$fileExtension")
+                        requestFile = imagesDir.resolve("$fileNameWithoutExt($i)$fileExtension")
                         while (requestFile!!.exists()) {
                             i++
-                            requestFile = imagesDir.resolve("$fileNameWithoutExt($i).$fileExtension")
+                            requestFile = imagesDir.resolve("$fileNameWithoutExt($i)$fileExtension")
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,10 @@ public class AdJobsTest extends AppTest {
         idle();
         assertEquals(3, ads.size());
         assertNull(b.b.k.h.i.requestConfiguration);
+
+        a_2 cached = manager.rewardedAd;
+        manager.whenReady(ad -> { ads.add(ad); return Unit.INSTANCE; });
+        assertSame(cached, ads.get(3));
     }
 
     private List<ConsentChoice> askConsent() {

@@ -89,7 +89,7 @@ public class AppWebViewTest extends AppTest {
         WebResourceResponse response = client.shouldInterceptRequest(webView, request("OPTIONS", APP_URL + "api", false));
         assertEquals(200, response.getStatusCode());
         assertEquals("text/plain", response.getMimeType());
-        assertEquals("photo-app.example", response.getResponseHeaders().get("Access-Control-Allow-Origin"));
+        assertEquals("https://photo-app.example", response.getResponseHeaders().get("Access-Control-Allow-Origin"));
         assertEquals("GET, POST, DELETE, PUT, OPTIONS", response.getResponseHeaders().get("Access-Control-Allow-Methods"));
     }
 
