@@ -25,7 +25,6 @@ import app.admob.DismissCancelListener
 import app.admob.DismissClickListener
 import app.admob.DismissHost
 import app.web.AppWebView
-import b.f.b.b_2
 import com.microsoft.appcenter.AppCenter
 import com.google.ads.consent.ConsentInformation
 import com.microsoft.appcenter.analytics.Analytics
@@ -172,7 +171,7 @@ class MainActivity : AppCompatActivity(), AdController {
         // The root starts with only the spinner; webView is swapped in later by onFinished
         // or by Closed.
         layout = RelativeLayout(this).apply {
-            layoutParams = b_2(
+            layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
             addView(progressBar)
@@ -200,7 +199,7 @@ class MainActivity : AppCompatActivity(), AdController {
         )
 
         // Set now so the view fills the root whenever it is added.
-        webView.layoutParams = b_2(
+        webView.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
     }
