@@ -1,6 +1,5 @@
 package app.admob;
 
-import android.app.Activity;
 import android.os.RemoteException;
 
 import c.d.b.a.a.d0.a_2;
@@ -22,20 +21,16 @@ public final class AdLoadedHandler extends Lambda<Unit> implements Function1<a_2
     public final Function1 callback;
 
     @Override
-    public Unit invoke(a_2 p0) {
-        a_2 ad = (a_2) p0;
+    public Unit invoke(a_2 ad) {
         if (ad == null) {
-            Function1 callback = this.callback;
             if (callback != null) {
-                Unit result = (Unit) callback.invoke(AdState.FailedToLoad);
+                callback.invoke(AdState.FailedToLoad);
             }
         } else {
-            Function1 callback = this.callback;
             if (callback != null) {
-                Unit result = (Unit) callback.invoke(AdState.Showing);
+                callback.invoke(AdState.Showing);
             }
 
-            Activity activity = manager.activity;
             AdShowCallback showCallback = new AdShowCallback(this);
             cj client = ad.a;
             if (client == null) {
@@ -45,7 +40,7 @@ public final class AdLoadedHandler extends Lambda<Unit> implements Function1<a_2
                     // The show callback is registered before the show call so that no early show
                     // event is missed.
                     client.a.n3(new ej(showCallback));
-                    client.a.S4(new b_2<>(activity));
+                    client.a.S4(new b_2<>(manager.activity));
                 } catch (RemoteException e) {
                     b.b.k.h.i.z2("#007 Could not call remote method.", e);
                 }

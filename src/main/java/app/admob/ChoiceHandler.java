@@ -20,19 +20,18 @@ public final class ChoiceHandler extends Lambda<Unit> implements Function1<Conse
         if (userChoice != ConsentChoice.AdFree) {
             // With a null callback the loaded ad is only cached in manager.rewardedAd and nobody
             // is notified.
-            this.manager.whenReady((Function1) null);
+            this.manager.whenReady(null);
         }
 
-        Function1 callback = this.callback;
         if (callback != null) {
-            Unit result = (Unit) callback.invoke(userChoice);
+            callback.invoke(userChoice);
         }
 
     }
 
     @Override
     public Unit invoke(ConsentChoice choice) {
-        this.onChoice((ConsentChoice) choice);
+        this.onChoice(choice);
         return Unit.INSTANCE;
     }
 

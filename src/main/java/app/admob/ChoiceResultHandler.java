@@ -11,8 +11,7 @@ public final class ChoiceResultHandler extends Lambda<Unit> implements Function1
     public final Function1 callback;
 
     @Override
-    public Unit invoke(a_2 o) {
-        a_2 ad = (a_2) o;
+    public Unit invoke(a_2 ad) {
         // Clears the cached ad before handing it on, so the next whenReady call loads a fresh one
         // instead of skipping.
         manager.rewardedAd = null;

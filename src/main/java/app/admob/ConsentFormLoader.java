@@ -1,6 +1,8 @@
 package app.admob;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentForm$3;
@@ -31,8 +33,7 @@ public final class ConsentFormLoader extends Lambda<Unit> implements Function0<U
             URL privacy = new URL(this.manager.privacyUrl);
             // The listener is created before the form exists, so it reads the form through this
             // holder. holder.element is only filled in after construction.
-            final Ref.ObjectRef holder = new Ref.ObjectRef();
-            holder.element = null;
+            final Ref.ObjectRef<ConsentForm> holder = new Ref.ObjectRef<>();
             ConsentForm.Builder builder = new ConsentForm.Builder(this.manager.activity, privacy);
             builder.listener = new ConsentFormListener() {
                 @Override
@@ -62,9 +63,8 @@ public final class ConsentFormLoader extends Lambda<Unit> implements Function0<U
                 @Override
                 public void c() {
 
-                    ConsentForm consentForm = (ConsentForm) holder.element;
+                    ConsentForm consentForm = holder.element;
                     if (consentForm != null) {
-                        String message;
                         if (consentForm.loadState == ConsentForm.LoadState.LOADED) {
                             ConsentInformation information = ConsentInformation.c(consentForm.context);
                             boolean underAgeOfConsent;
@@ -77,10 +77,10 @@ public final class ConsentFormLoader extends Lambda<Unit> implements Function0<U
                                 return;
                             }
 
-                            // -1 is MATCH_PARENT, so the dialog fills the screen, and
-                            // ColorDrawable(0) makes its background transparent.
-                            consentForm.dialog.getWindow().setLayout(-1, -1);
-                            consentForm.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            // The dialog fills the screen, on a transparent background.
+                            consentForm.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.MATCH_PARENT);
+                            consentForm.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             consentForm.dialog.setOnShowListener(new ConsentForm$3(consentForm));
                             consentForm.dialog.show();
                             // show() can return without the dialog showing, and that case is
@@ -93,9 +93,7 @@ public final class ConsentFormLoader extends Lambda<Unit> implements Function0<U
                             return;
                         }
 
-                        message = "Consent form is not ready to be displayed.";
-
-                        consentForm.listener.b(message);
+                        consentForm.listener.b("Consent form is not ready to be displayed.");
                     }
 
                 }

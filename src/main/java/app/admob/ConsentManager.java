@@ -89,13 +89,12 @@ public final class ConsentManager {
 
                 // InitStatusListener sets initialized under the same lock, so a non-null value
                 // means the queue has already been drained.
-                Unit result = (Unit) start.invoke(initialized);
+                start.invoke(initialized);
             } else if (this.pendingCallbacks == null) {
                 // first caller starts initialization; later callers wait in pendingCallbacks
                 List testDeviceIds = Collections.singletonList("YOUR_TEST_DEVICE_ID");
                 Intrinsics.checkNotNullExpressionValue(testDeviceIds, "java.util.Collections.singletonList(element)");
                 ArrayList deviceIds = new ArrayList<>();
-                deviceIds.clear();
                 deviceIds.addAll(testDeviceIds);
                 b.b.k.h.i.x0(new p(-1, -1, null, deviceIds, null));
                 ArrayList<Function1<Boolean, Unit>> callbacks = new ArrayList<>();

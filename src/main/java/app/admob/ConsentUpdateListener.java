@@ -11,13 +11,12 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
     @Override
     public void b(ConsentStatus consentStatus) {
         if (consentStatus != null) {
-            int ordinal = consentStatus.ordinal();
-            if (ordinal == 0) {
+            if (consentStatus == ConsentStatus.UNKNOWN) {
                 this.formLoader.loadForm();
                 return;
             }
 
-            if (ordinal == 2) {
+            if (consentStatus == ConsentStatus.PERSONALIZED) {
                 this.choiceHandler.onChoice(ConsentChoice.Personalized);
                 return;
             }

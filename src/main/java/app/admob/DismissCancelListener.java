@@ -2,7 +2,7 @@ package app.admob;
 
 import android.content.DialogInterface;
 
-public final class DismissCancelListener implements android.content.DialogInterface.OnCancelListener {
+public final class DismissCancelListener implements DialogInterface.OnCancelListener {
     public final DismissHost host;
 
     @Override

@@ -23,12 +23,11 @@ public final class InitStatusListener implements c_2 {
         synchronized (manager.lock) {
             Intrinsics.checkNotNullExpressionValue(initializationStatus, "initializationStatus");
             Collection<a_2> adapterStatuses = initializationStatus.a().values();
-            boolean isCollection = adapterStatuses instanceof Collection;
             // initialized as soon as any adapter reports READY
             boolean anyReady = false;
             // An empty status map leaves anyReady false, but false is still stored, so later
             // whenReady calls run at once instead of queueing.
-            if (!isCollection || !adapterStatuses.isEmpty()) {
+            if (!adapterStatuses.isEmpty()) {
                 Iterator<a_2> iterator = adapterStatuses.iterator();
 
                 while (iterator.hasNext()) {

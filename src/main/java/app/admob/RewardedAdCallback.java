@@ -5,7 +5,6 @@ import c.d.b.a.a.d0.c_2;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -19,11 +18,10 @@ public final class RewardedAdCallback extends c_2 {
 
     @Override
     public void b() {
-        ConsentManager manager = this.owner.manager;
-        manager.rewardedAd = this.ad;
+        this.owner.manager.rewardedAd = this.ad;
         Function1 callback = this.owner.callback;
         if (callback != null) {
-            Unit result = (Unit) callback.invoke(this.ad);
+            callback.invoke(this.ad);
         }
 
     }
@@ -33,11 +31,10 @@ public final class RewardedAdCallback extends c_2 {
         // The failure is sent to App Center Crashes as an exception that carries the SDK error
         // code.
         Crashes.trackError(new RuntimeException("Rewarded ad failed to load: " + errorCode));
-        ConsentManager.ReadyCallback owner = this.owner;
         owner.manager.rewardedAd = null;
         Function1 callback = owner.callback;
         if (callback != null) {
-            Unit result = (Unit) callback.invoke(null);
+            callback.invoke(null);
         }
 
     }
