@@ -26,6 +26,7 @@ import app.admob.AdController
 import app.admob.FileUtils
 
 import com.microsoft.appcenter.crashes.Crashes
+import com.talsalia.watermarkly.MainActivity
 import com.talsalia.watermarkly.R
 
 import java.io.ByteArrayInputStream
@@ -50,10 +51,9 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
     private var handler: Handler? = null
 
     private fun buildCacheHeaders(): Map<String, String> {
-        val t = dateFormat.format(Date()) + " GMT"
         return mapOf(
             "Connection" to "close",
-            "Date" to t,
+            "Date" to dateFormat.format(Date()) + " GMT",
             "Access-Control-Allow-Origin" to "*",
             "Access-Control-Allow-Methods" to "GET, POST, DELETE, PUT, OPTIONS",
             "Access-Control-Max-Age" to "600",
@@ -117,7 +117,7 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
 
                 try {
-                    (context as FragmentActivity).startActivityForResult(intent, 100)
+                    (context as FragmentActivity).startActivityForResult(intent, MainActivity.CHOOSE_FILE_REQUEST)
                     return true
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(context, context.resources.getString(R.string.cannot_open_file_chooser), Toast.LENGTH_LONG).show()
@@ -134,10 +134,10 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
         var loaded = false
         var loadedErr = false
 
-        fun errorHandler(error: WebResourceRequest?) {
-            val url: Any = error?.url ?: appUrl
+        fun errorHandler(request: WebResourceRequest?) {
+            val url: Any = request?.url ?: appUrl
             Crashes.trackError(PageLoadException("Failed to load: " + url + "."))
-            if (error == null || (error.isForMainFrame && url.toString() == appUrl)) {
+            if (request == null || (request.isForMainFrame && url.toString() == appUrl)) {
                 loadedErr = true
                 onError?.let { it(context.resources.getString(R.string.failed_to_load_app_check_connection)) }
             }
@@ -151,30 +151,30 @@ class AppWebView(context: Context, adManager: AdController, onFinished: (() -> U
                     else -> {
                         val url = request.url.toString()
                         if (url.startsWith(nativeFilesPrefix)) {
-                            var p = url.substring(nativeFilesPrefix.length)
-                            if (FileUtils.isValidPath(p)) {
-                                p = Uri.decode(p)
-                                val mime = FileUtils.mimeTypeOf(p) ?: return null
+                            var path = url.substring(nativeFilesPrefix.length)
+                            if (FileUtils.isValidPath(path)) {
+                                path = Uri.decode(path)
+                                val mime = FileUtils.mimeTypeOf(path) ?: return null
                                 try {
                                     val headers = buildCacheHeaders()
-                                    val stream = ByteArrayInputStream(FileInputStream(p).use { t -> t.readBytes() })
+                                    val stream = ByteArrayInputStream(FileInputStream(path).use { it.readBytes() })
                                     return WebResourceResponse(mime, null, 200, "OK", headers, stream)
                                 } catch (e: Throwable) {
                                     Crashes.trackError(e)
                                 }
                             }
                         } else if (url.startsWith(thumbsPrefix)) {
-                            var p = url.substring(thumbsPrefix.length)
-                            if (FileUtils.isValidPath(p)) {
-                                p = Uri.decode(p)
-                                val mime = FileUtils.mimeTypeOf(p) ?: return null
+                            var path = url.substring(thumbsPrefix.length)
+                            if (FileUtils.isValidPath(path)) {
+                                path = Uri.decode(path)
+                                FileUtils.mimeTypeOf(path) ?: return null
                                 val headers = buildCacheHeaders()
                                 try {
                                     // Load a 100x100 bitmap of the file synchronously
-                                    val target = Glide.with(context).asBitmap().load(File(p)).submit(100, 100)
-                                    val s = target.get()
+                                    val target = Glide.with(context).asBitmap().load(File(path)).submit(100, 100)
+                                    val bitmap = target.get()
                                     val output = ByteArrayOutputStream()
-                                    s.compress(Bitmap.CompressFormat.JPEG, 90, output)
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output)
                                     return WebResourceResponse("image/jpeg", null, 200, "OK", headers, ByteArrayInputStream(output.toByteArray()))
                                 } catch (e: Throwable) {
                                     Crashes.trackError(e)

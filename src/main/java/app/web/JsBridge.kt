@@ -28,6 +28,7 @@ import app.admob.AdController
 import app.admob.FileUtils
 
 import com.esafirm.imagepicker.features.ImagePickerActivity
+import com.talsalia.watermarkly.MainActivity
 import com.talsalia.watermarkly.R
 
 import java.io.File
@@ -43,11 +44,8 @@ class JsBridge(val context: Context, val webView: AppWebView, val adManager: AdC
         val config = l().apply {
             j = 2
             k = 999
-            q = true
-            m = false
             d = ArrayList()
             b = r.d
-            c_4 = returnMode
             c_4 = returnMode
             q = false
             m = true
@@ -68,7 +66,7 @@ class JsBridge(val context: Context, val webView: AppWebView, val adManager: AdC
         }
         val intent = Intent(activity, ImagePickerActivity::class.java)
         intent.putExtra(l::class.java.simpleName, config)
-        activity.startActivityForResult(intent, 553)
+        activity.startActivityForResult(intent, MainActivity.SELECT_IMAGES_FILE_REQUEST)
     }
 
     @JavascriptInterface
@@ -146,8 +144,7 @@ class JsBridge(val context: Context, val webView: AppWebView, val adManager: AdC
                     put(MediaStore.Images.Media.DESCRIPTION, "")
                     put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                     put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                        put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/StampedPhotos")
+                    put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/StampedPhotos")
                 }
 
                 var resultUri: Uri? = null
@@ -193,8 +190,7 @@ class JsBridge(val context: Context, val webView: AppWebView, val adManager: AdC
                 }
 
                 return if (requestFile != null) {
-                    val fos = FileOutputStream(requestFile)
-                    fos.use { it.write(bytes) }
+                    FileOutputStream(requestFile).use { it.write(bytes) }
 
                     MediaScannerConnection.scanFile(context, arrayOf(requestFile.toString()), arrayOf("image/jpeg"), null)
                     FileProvider.getUriForFile(context, context.applicationContext.packageName + ".provider", requestFile).toString()

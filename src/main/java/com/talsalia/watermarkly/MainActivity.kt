@@ -33,8 +33,8 @@ import com.microsoft.appcenter.crashes.Crashes
 class MainActivity : AppCompatActivity(), AdController {
 
     companion object {
-        private const val CHOOSE_FILE_REQUEST = 100
-        private const val SELECT_IMAGES_FILE_REQUEST = 553
+        const val CHOOSE_FILE_REQUEST = 100
+        const val SELECT_IMAGES_FILE_REQUEST = 553
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -259,11 +259,9 @@ class MainActivity : AppCompatActivity(), AdController {
                 webView.fileCallback = null
             }
             SELECT_IMAGES_FILE_REQUEST -> {
-                val successful = resultCode == Activity.RESULT_OK &&
-                    requestCode == SELECT_IMAGES_FILE_REQUEST && data != null
+                val successful = resultCode == Activity.RESULT_OK && data != null
 
-                // The repeated data != null check lets data be used as non-null here.
-                val selectedImages = if (successful && data != null) {
+                val selectedImages = if (successful) {
                     data.getParcelableArrayListExtra<c.c.a.k.b_2>("selectedImages")
                 } else null
 
