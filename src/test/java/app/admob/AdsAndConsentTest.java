@@ -37,8 +37,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-@Config(shadows = AdJobsTest.AssetLoadingWebView.class)
-public class AdJobsTest extends AppTest {
+@Config(shadows = AdsAndConsentTest.AssetLoadingWebView.class)
+public class AdsAndConsentTest extends AppTest {
     /** A web view that finishes loading a bundled asset page, as a device does. */
     @Implements(WebView.class)
     public static class AssetLoadingWebView extends ShadowWebView {
